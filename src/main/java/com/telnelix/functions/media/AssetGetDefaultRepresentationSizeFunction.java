@@ -1,0 +1,15 @@
+package com.telnelix.functions.media;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+import com.telnelix.FiledropMediaALAssetContext;
+import com.telnelix.functions.ExtendFunction;
+
+public class AssetGetDefaultRepresentationSizeFunction extends ExtendFunction {
+
+    @Override
+    public FREObject extendedCall(FREContext context, FREObject[] args) throws Exception {
+        FiledropMediaALAssetContext ctx = (FiledropMediaALAssetContext) context;
+        return FREObject.newObject(ctx.size);
+    }
+}
