@@ -53,6 +53,7 @@ public class FiledropMediaALAssetsLibraryContext extends FREContext {
 
 		functionMap.put("preloadAssetCollection", new ThumbFunction("preloadAssetCollection"));
 		functionMap.put("getThumbAt", new ThumbFunction("getThumbAt"));
+		functionMap.put("requestThumbAt", new ThumbFunction("requestThumbAt"));
 		functionMap.put("popThumb", new ThumbFunction("popThumb"));
 		functionMap.put("cancelThumbRequest", new ThumbFunction("cancelThumbRequest"));
 		functionMap.put("authStatus", new ThumbFunction("authStatus"));

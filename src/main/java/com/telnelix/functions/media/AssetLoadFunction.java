@@ -20,10 +20,10 @@ public class AssetLoadFunction extends ExtendFunction {
     @Override
     public FREObject extendedCall(FREContext context, FREObject[] args) throws Exception {
         FiledropMediaALAssetContext ctx = (FiledropMediaALAssetContext) context;
+        Cursor myCursor = FiledropMediaALAssetsLibraryContext.cursor;
         // Locks the shared cursor, so no other caller can move it between the seek and the read of
-        // the path.
-        synchronized(FiledropMediaALAssetsLibraryContext.cursor) {
-            Cursor myCursor = FiledropMediaALAssetsLibraryContext.cursor;
+        // the path. With no cursor there is nothing to lock, and the check below reports it.
+        synchronized(myCursor != null ? myCursor : ctx) {
             if (myCursor == null) {
                 context.dispatchStatusEventAsync("error", "cursor is null");
             }

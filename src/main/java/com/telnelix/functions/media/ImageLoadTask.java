@@ -39,6 +39,8 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
         Log.d(TAG, "onPreExecute format:" + format + ", width:" + width + ", height:" + height);
         if (myCursor == null) {
             ctx.dispatchStatusEventAsync("error", "cursor is null");
+            // Nothing to load: doInBackground and onPostExecute are not run.
+            cancel(false);
         }
         else {
             myCursor.moveToPosition(index);

@@ -102,6 +102,12 @@ public class ThumbFunction extends ExtendFunction
 			FREBitmapData data = (FREBitmapData) args[1];
 			context.popThumb(position, data);
 		}
+		else if ( this.funcName.equals("requestThumbAt") )
+		{
+			int position = args[0].getAsInt();
+			context.requestThumbAt( position );
+			context.nextThumb();
+		}
 		else if ( this.funcName.equals("cancelThumbRequest") )
 		{
 			int position = args[0].getAsInt();
