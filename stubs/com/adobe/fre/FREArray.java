@@ -20,10 +20,6 @@ public class FREArray extends FREObject {
 		return new FREArray(elements.clone());
 	}
 
-	public long getLength() {
-		return elements.length;
-	}
-
 	public FREObject getObjectAt(long index) {
 		return elements[(int) index];
 	}

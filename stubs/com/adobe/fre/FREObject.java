@@ -52,10 +52,6 @@ public class FREObject {
 		return (String) value;
 	}
 
-	public FREObject getProperty(String name) {
-		return properties.get(name);
-	}
-
 	public void setProperty(String name, FREObject value) {
 		properties.put(name, value);
 	}
