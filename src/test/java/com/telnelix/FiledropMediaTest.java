@@ -72,16 +72,21 @@ public class FiledropMediaTest {
 		}
 	}
 
-	private Object[] open(String type) {
+	/**
+	 * A context with the function map the runtime took from it once.
+	 */
+	private record Opened(FREContext context, Map<String, FREFunction> functions) {
+	}
+
+	private Opened open(String type) {
 		FREContext context = extension.createContext(type);
 		context.setActivity(activity);
 		context.setStatusEventListener((ctx, code, level) -> events.add(code + " " + level));
-		return new Object[] { context, context.getFunctions() };
+		return new Opened(context, context.getFunctions());
 	}
 
-	@SuppressWarnings("unchecked")
-	private static FREObject call(Object[] context, String key, FREObject... args) {
-		return ((Map<String, FREFunction>) context[1]).get(key).call((FREContext) context[0], args);
+	private static FREObject call(Opened opened, String key, FREObject... args) {
+		return opened.functions().get(key).call(opened.context(), args);
 	}
 
 	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -108,7 +113,7 @@ public class FiledropMediaTest {
 
 	@Test
 	public void preloadReportsCountAndAuthStatusIsThree() {
-		Object[] library = open("media_ALAssetsLibrary");
+		Opened library = open("media_ALAssetsLibrary");
 		assertEquals(3, call(library, "authStatus").getAsInt());
 		call(library, "preloadAssetCollection", FREObject.newObject(96));
 		assertEquals(List.of("preloadComplete 2"), events);
@@ -116,7 +121,7 @@ public class FiledropMediaTest {
 
 	@Test
 	public void getThumbAtTurnsThumbnailByOrientation() {
-		Object[] library = open("media_ALAssetsLibrary");
+		Opened library = open("media_ALAssetsLibrary");
 		call(library, "preloadAssetCollection", FREObject.newObject(96));
 		FREBitmapData thumb = FREBitmapData.newBitmapData(96, 96);
 		call(library, "getThumbAt", FREObject.newObject(0), thumb);
@@ -128,8 +133,8 @@ public class FiledropMediaTest {
 
 	@Test
 	public void requestedThumbIsReadyPoppedOnceAndCancelledOneDropped() throws Exception {
-		Object[] library = open("media_ALAssetsLibrary");
-		FiledropMediaALAssetsLibraryContext context = (FiledropMediaALAssetsLibraryContext) library[0];
+		Opened library = open("media_ALAssetsLibrary");
+		FiledropMediaALAssetsLibraryContext context = (FiledropMediaALAssetsLibraryContext) library.context();
 		call(library, "preloadAssetCollection", FREObject.newObject(96));
 		events.clear();
 		call(library, "requestThumbAt", FREObject.newObject(0));
@@ -158,7 +163,7 @@ public class FiledropMediaTest {
 				FiledropMediaALAssetsLibraryContext.cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
 		events.clear();
 
-		Object[] asset = open("media_ALAsset");
+		Opened asset = open("media_ALAsset");
 		call(asset, "initWithIndex", FREObject.newObject(1));
 		call(asset, "load");
 		assertEquals(List.of("ready "), events);
@@ -179,7 +184,7 @@ public class FiledropMediaTest {
 	public void imageLoaderScalesTurnsAndPops() throws Exception {
 		call(open("media_ALAssetsLibrary"), "preloadAssetCollection", FREObject.newObject(96));
 		events.clear();
-		Object[] loader = open("media_ImageLoader");
+		Opened loader = open("media_ImageLoader");
 
 		// 400x200 turned 90 degrees fits 320x240 at 0.6: 240x120, then 120x240.
 		call(loader, "load", FREObject.newObject("raw"), FREObject.newObject(1), FREObject.newObject(320),
@@ -206,7 +211,7 @@ public class FiledropMediaTest {
 
 	@Test
 	public void loadBeforePreloadReportsError() throws Exception {
-		Object[] asset = open("media_ALAsset");
+		Opened asset = open("media_ALAsset");
 		call(asset, "initWithIndex", FREObject.newObject(0));
 		call(asset, "load");
 		assertEquals(List.of("error cursor is null"), events);
@@ -216,7 +221,7 @@ public class FiledropMediaTest {
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
 		try {
-			Object[] loader = open("media_ImageLoader");
+			Opened loader = open("media_ImageLoader");
 			call(loader, "load", FREObject.newObject("raw"), FREObject.newObject(0), FREObject.newObject(320),
 					FREObject.newObject(240));
 			Thread.sleep(200);
