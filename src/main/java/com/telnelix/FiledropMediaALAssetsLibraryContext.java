@@ -25,7 +25,7 @@ public class FiledropMediaALAssetsLibraryContext extends FREContext {
 
 	public static final String TAG = FiledropMediaALAssetsLibraryContext.class.getName();
 	/**
-	 * Static, so it is shared by every instance. Each call to preloadAssets replaces it.
+	 * Static, so it is shared by every instance. Each call to preloadAssets closes and replaces it.
 	 */
 	public static Cursor cursor;
 	public static final String CAMERA_IMAGE_BUCKET_NAME = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera";
@@ -172,6 +172,8 @@ public class FiledropMediaALAssetsLibraryContext extends FREContext {
 			Log.d(TAG, "EXTERNAL_CONTENT_URI" + Media.EXTERNAL_CONTENT_URI);
 			String sortOrder = Media.DATE_TAKEN;
 
+			if (cursor != null)
+				cursor.close();
 			// No selection is given, so every external image is returned, oldest DATE_TAKEN first.
 			cursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
 

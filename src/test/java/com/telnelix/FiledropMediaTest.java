@@ -135,23 +135,45 @@ public class FiledropMediaTest {
 	public void requestedThumbIsReadyPoppedOnceAndCancelledOneDropped() throws Exception {
 		Opened library = open("media_ALAssetsLibrary");
 		FiledropMediaALAssetsLibraryContext context = (FiledropMediaALAssetsLibraryContext) library.context();
-		call(library, "preloadAssetCollection", FREObject.newObject(96));
+		// Requested thumbs are scaled to the preloaded size.
+		call(library, "preloadAssetCollection", FREObject.newObject(48));
 		events.clear();
 		call(library, "requestThumbAt", FREObject.newObject(0));
 		idleUntil(() -> !events.isEmpty());
 		assertEquals(List.of("thumbReady 0"), events);
 
-		FREBitmapData thumb = FREBitmapData.newBitmapData(96, 96);
+		FREBitmapData thumb = FREBitmapData.newBitmapData(48, 48);
 		call(library, "popThumb", FREObject.newObject(0), thumb);
-		assertTrue(isRed(pixel(thumb, 90, 48)));
-		FREBitmapData again = FREBitmapData.newBitmapData(96, 96);
+		assertEquals(List.of("thumbReady 0"), events);
+		assertTrue(isRed(pixel(thumb, 44, 24)));
+		assertTrue(isBlue(pixel(thumb, 3, 24)));
+		FREBitmapData again = FREBitmapData.newBitmapData(48, 48);
 		call(library, "popThumb", FREObject.newObject(0), again);
-		assertEquals(0, pixel(again, 90, 48));
+		assertEquals(0, pixel(again, 44, 24));
 
 		call(library, "requestThumbAt", FREObject.newObject(1));
 		call(library, "cancelThumbRequest", FREObject.newObject(1));
 		idleUntil(() -> context.task == null);
 		assertNull(context.task);
+		assertEquals(List.of("thumbReady 0"), events);
+	}
+
+	@Test
+	public void requestWithNoThumbnailIsDroppedAndTheNextIsServed() throws Exception {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "broken.jpg");
+		values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, 3000L);
+		ContentResolver resolver = activity.getContentResolver();
+		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (OutputStream out = resolver.openOutputStream(uri)) {
+			out.write("not an image".getBytes());
+		}
+		Opened library = open("media_ALAssetsLibrary");
+		call(library, "preloadAssetCollection", FREObject.newObject(96));
+		events.clear();
+		call(library, "requestThumbAt", FREObject.newObject(2));
+		call(library, "requestThumbAt", FREObject.newObject(0));
+		idleUntil(() -> !events.isEmpty());
 		assertEquals(List.of("thumbReady 0"), events);
 	}
 

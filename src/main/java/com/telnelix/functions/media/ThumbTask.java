@@ -16,8 +16,8 @@ import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 
 /**
- * The cursor read and thumbnail load run in onPreExecute on the UI thread; only rotation and pixel
- * packing run in the background.
+ * The cursor read and thumbnail load run in onPreExecute on the UI thread; only scaling,
+ * rotation and pixel packing run in the background.
  */
 public class ThumbTask extends AsyncTask<Void, Void, Void>
 {
@@ -63,10 +63,15 @@ public class ThumbTask extends AsyncTask<Void, Void, Void>
 	@Override
 	protected Void doInBackground(Void... params) 
 	{
+		// No thumbnail for this image: nothing to turn, and onPostExecute drops the request.
+		if (bmp == null)
+			return null;
 		float scalex = (float) size/bmp.getWidth();
 		float scaley = (float) size/bmp.getHeight();
 		
 		Matrix matrix = new Matrix();
+		// Scale to size x size first, then turn.
+		matrix.postScale(scalex, scaley);
 		matrix.postRotate(orientation);
 	
 		Bitmap b = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
@@ -94,8 +99,11 @@ public class ThumbTask extends AsyncTask<Void, Void, Void>
 	@Override
 	protected void onPostExecute( Void v ) 
 	{
-		// The thumbnail is pushed before the next request is started.
-		ctx.pushThumb( index, bytes );
+		// The thumbnail is pushed, or a failed request dropped, before the next request is started.
+		if (bytes != null)
+			ctx.pushThumb( index, bytes );
+		else
+			ctx.cancelThumbRequest( index );
 		ctx.task = null;
 		ctx.nextThumb();
 	}

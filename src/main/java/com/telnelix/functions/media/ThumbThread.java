@@ -70,6 +70,12 @@ public class ThumbThread extends Thread
 					Log.d(TAG, "2");
 					bmp = MediaStore.Images.Thumbnails.getThumbnail(cr, origId, MediaStore.Images.Thumbnails.MICRO_KIND, new BitmapFactory.Options() );
 				}
+				// No thumbnail for this image: drop its request and go on with the next.
+				if (bmp == null)
+				{
+					ctx.cancelThumbRequest( position );
+					continue;
+				}
 				
 				Log.d(TAG, "3");
 				float scalex = (float) size/bmp.getWidth();
