@@ -20,10 +20,10 @@ public class ImageLoaderPopFunction extends ExtendFunction {
             // hold exactly the pixel bytes.
             FREBitmapData bmd = (FREBitmapData) args[1];
             bmd.acquire();
-            ByteBuffer bytesToilet = bmd.getBits();
-            bytesToilet.rewind();
+            ByteBuffer bits = bmd.getBits();
+            bits.rewind();
             ctx.bytes.rewind();
-            bytesToilet.put(ctx.bytes);
+            bits.put(ctx.bytes);
             // Marks the whole bitmap changed so the runtime picks up the new pixels.
             bmd.invalidateRect(0, 0, bmd.getWidth(), bmd.getHeight());
             bmd.release();
