@@ -55,14 +55,14 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... args) {
         bmp = BitmapFactory.decodeFile(path);
 
-        float maxWidth = (float) width;
-        float maxHeight = (float) height;
+        float maxWidth = width;
+        float maxHeight = height;
         // For 90 or 270 degrees the bounds are swapped, because rotation happens after scaling.
         // Example: a 4000x3000 image in 800x600 at 90 degrees gives scale min(600/4000, 800/3000)
         // = 0.15, so 600x450, rotated to 450x600.
         if (orientation % 180 != 0) {
-            maxWidth = (float) height;
-            maxHeight = (float) width;
+            maxWidth = height;
+            maxHeight = width;
         }
 
         // Keeps the aspect ratio, and scale can be above 1, so small images are enlarged.
