@@ -76,7 +76,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
         // 4 bytes per pixel, e.g. 450x600 -> 1,080,000. For jpg this is only the starting stream
         // capacity.
         int maxSize = bmp.getWidth() * 4 * bmp.getHeight();
-        if (format.equals("raw")) {
+        if (format.equals(FiledropMediaImageLoaderContext.RAW)) {
             bytes = ByteBuffer.allocate(maxSize);
             // Each ARGB int is stored little-endian, so every pixel's bytes come out as B, G, R,
             // A.
@@ -89,7 +89,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
             bytesAsInts.put(pixelsBuffer, 0, bmp.getWidth() * bmp.getHeight());
             bytes.rewind();
         }
-        else if (format.equals("jpg")) {
+        else if (format.equals(FiledropMediaImageLoaderContext.JPG)) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream(maxSize);
             // JPEG quality 90. The wrapped buffer's capacity equals the compressed size.
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, stream);
@@ -102,7 +102,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         ctx.bytes = bytes;
-        if (format.equals("raw")) {
+        if (format.equals(FiledropMediaImageLoaderContext.RAW)) {
             // For raw the event carries "width:height", so the caller can build a matching
             // BitmapData before popping.
             ctx.dispatchStatusEventAsync("complete", String.format("%d:%d", bmp.getWidth(), bmp.getHeight()));

@@ -15,7 +15,7 @@ public class ImageLoaderPopFunction extends ExtendFunction {
     public FREObject extendedCall(FREContext context, FREObject[] args) throws Exception {
         FiledropMediaImageLoaderContext ctx = (FiledropMediaImageLoaderContext) context;
         String format = args[0].getAsString();
-        if (format.equals("raw")) {
+        if (format.equals(FiledropMediaImageLoaderContext.RAW)) {
             // The BitmapData must have the width and height from the "complete" event, so its bits
             // hold exactly the pixel bytes.
             FREBitmapData bmd = (FREBitmapData) args[1];
@@ -28,7 +28,7 @@ public class ImageLoaderPopFunction extends ExtendFunction {
             bmd.invalidateRect(0, 0, bmd.getWidth(), bmd.getHeight());
             bmd.release();
         }
-        else if (format.equals("jpg")) {
+        else if (format.equals(FiledropMediaImageLoaderContext.JPG)) {
             FREByteArray byteArray = (FREByteArray) args[1];
             // Length is set before acquire(), since no other runtime calls are allowed while the
             // array is acquired and the buffer must fit every compressed byte.
