@@ -74,12 +74,11 @@ public class FiledropMediaALAssetsLibraryContext extends FREContext {
 	 * Store a requested thumb and notify thumb-ready to the client
 	 */
 	public synchronized void pushThumb(final int index, final ByteBuffer bitmap) {
-		Integer idx = new Integer(index);
 		// A result is kept only while its index is still requested, so a cancelled or unrequested
 		// thumb is dropped. The event carries the index as a decimal string.
-		if (this.thumbsIndex.contains(idx)) {
-			this.thumbsIndex.remove(idx);
-			this.thumbsData.put(idx, bitmap);
+		if (this.thumbsIndex.contains(index)) {
+			this.thumbsIndex.remove(index);
+			this.thumbsData.put(index, bitmap);
 			this.dispatchStatusEventAsync("thumbReady", String.format("%d", index));
 		}
 	}
@@ -88,11 +87,10 @@ public class FiledropMediaALAssetsLibraryContext extends FREContext {
 	 * Copy a ready thumb into the client's bitmap data
 	 */
 	public synchronized void popThumb(final int index, final FREBitmapData bmd) throws Exception {
-		Integer idx = new Integer(index);
 		// Unknown indexes do nothing. Removing the entry means each thumb can be popped only once.
-		if (this.thumbsData.containsKey(idx)) {
-			ByteBuffer src = this.thumbsData.get(idx);
-			this.thumbsData.remove(idx);
+		if (this.thumbsData.containsKey(index)) {
+			ByteBuffer src = this.thumbsData.get(index);
+			this.thumbsData.remove(index);
 
 			bmd.acquire();
 			ByteBuffer buffer = bmd.getBits();
@@ -135,18 +133,16 @@ public class FiledropMediaALAssetsLibraryContext extends FREContext {
 	 * Cancel a thumbnail request
 	 */
 	public synchronized void cancelThumbRequest(final int index) {
-		Integer idx = new Integer(index);
-		if (this.thumbsIndex.contains(idx))
-			this.thumbsIndex.remove(idx);
+		if (this.thumbsIndex.contains(index))
+			this.thumbsIndex.remove(index);
 	}
 
 	/**
 	 * Add a new request if not already in the index
 	 */
 	public synchronized void requestThumbAt(final int index) {
-		Integer idx = new Integer(index);
-		if (!this.thumbsIndex.contains(idx))
-			this.thumbsIndex.add(idx);
+		if (!this.thumbsIndex.contains(index))
+			this.thumbsIndex.add(index);
 	}
 
 	/**
