@@ -104,7 +104,6 @@ public class FiledropExample {
 			System.out.println("hit " + new TreeMap<String, String>(hit));
 		}
 
-
 		// The device's image library: one row a file, taken in the order of their names.
 		ContentResolver resolver = activity.getContentResolver();
 		for (int i = 0; i < images.length; i++) {
